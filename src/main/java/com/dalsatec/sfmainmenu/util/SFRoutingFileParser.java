@@ -299,13 +299,12 @@ public class SFRoutingFileParser
 	System.out.println("SFRoutingFileParser.processXMLFile: The numParams: [" + numParams + "].");
 
 	boolean hasParams = false;
-	// The check on column 11 runs only until it finds a value, and only that column decides
-	// hasParams; later param columns do not change paramCounter.
+	// The first filled param column sets hasParams and counts once in paramCounter.
 	for (int i = 11 ; i < vectorSize ; i++)
 	{
 		if (!hasParams)
 		{
-		routingParam = stringVector.get(11); 
+		routingParam = stringVector.get(i); 
 		System.out.println("SFRoutingFileParser.processXMLFile: The param0: [" + routingParam + "].");	
 		if (routingParam != null && !"".equals(routingParam) )
 		{
