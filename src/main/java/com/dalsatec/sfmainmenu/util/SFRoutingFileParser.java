@@ -8,6 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 /**
@@ -75,7 +76,7 @@ public class SFRoutingFileParser
 		String csvLine = null;
 
 		// Create the output file where the output will be written.
-		FileWriter outputXMLFile = new FileWriter(outputFileLocation);
+		FileWriter outputXMLFile = new FileWriter(outputFileLocation, StandardCharsets.UTF_8);
 		BufferedWriter out = new BufferedWriter(outputXMLFile);
 		
 		// StringBuilder object to hold the contents where everything will be written
@@ -110,6 +111,7 @@ public class SFRoutingFileParser
 	    	// Write everything to the output file.
 	    	out.write(xmlFile.toString());	
 	    	out.close();
+	    	bufferedReader.close();
 	    }
 	    else
 	    {
