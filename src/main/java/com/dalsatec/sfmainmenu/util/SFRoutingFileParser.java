@@ -30,7 +30,7 @@ public class SFRoutingFileParser
 	System.out.println("SFRoutingFileParser.main: Entering method.");
 
 	try{
-		SFRoutingFileParser finalReport = new SFRoutingFileParser();
+		SFRoutingFileParser routingFileParser = new SFRoutingFileParser();
 		
 		// A missing argument throws ArrayIndexOutOfBoundsException here, which the catch below
 		// prints.
@@ -50,7 +50,7 @@ public class SFRoutingFileParser
 			throw new MissingConfigurationException("SFRoutingFileParser.main: Error: Cannot continue processing CSV file because output file location is null or empty.");		
 		}	
 			
-		finalReport.processXMLFile(csvFileLocation, outputFileLocation);
+		routingFileParser.processXMLFile(csvFileLocation, outputFileLocation);
 	}
 	catch ( ArrayIndexOutOfBoundsException ibe )
 	{
