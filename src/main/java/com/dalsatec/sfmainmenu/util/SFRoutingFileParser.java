@@ -56,9 +56,9 @@ public class SFRoutingFileParser
 	{
 		System.out.println(ibe.toString());		
 	}
-	catch ( MissingConfigurationException mpce )
+	catch ( MissingConfigurationException mce )
 	{
-		System.out.println(mpce.toString());		
+		System.out.println(mce.toString());		
 	}	
 	System.out.println("SFRoutingFileParser.main: Exiting method.");		
 	
