@@ -415,9 +415,9 @@ public class SFRoutingFileParser
     {
     int pos = 0;
     int len = 0;
-    String tempRequest = null;
+    String field = null;
     String origStr = str; 
-    Vector<String> v = new Vector<String>();
+    Vector<String> fields = new Vector<String>();
 
         do
         {
@@ -426,7 +426,7 @@ public class SFRoutingFileParser
             // is recorded as an empty field and stops the loop.
             if(len == 0)
             {
-                v.add("");
+                fields.add("");
                 break;
             }
 
@@ -437,7 +437,7 @@ public class SFRoutingFileParser
                 if (str.startsWith("\""))
                 {
                     int endQuote = str.indexOf("\"", 1); 
-                    tempRequest = str.substring(1, endQuote);
+                    field = str.substring(1, endQuote);
                     // If the closing quote ends the string, skip just the quote; otherwise skip
                     // the quote and the comma after it.
                     if (endQuote+1 == len)
@@ -451,7 +451,7 @@ public class SFRoutingFileParser
                 }
                 else
                 {
-                    tempRequest = str.substring(0, pos);
+                    field = str.substring(0, pos);
                     pos = pos + 1;
                 }
                 str = str.substring(pos);
@@ -460,18 +460,18 @@ public class SFRoutingFileParser
             {
                 // No delimiter is left, so the rest is the last field and pos stays -1, which ends
                 // the loop.
-                tempRequest = str;
+                field = str;
             }
 
-            v.add(tempRequest);
+            fields.add(field);
 
         } while (pos != -1);
         
         if (origStr.endsWith(delimiter))
         {
-            v.add("");
+            fields.add("");
         }
 
-    return v;
+    return fields;
    }
 }
